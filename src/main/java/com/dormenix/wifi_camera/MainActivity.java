@@ -59,6 +59,7 @@ public class MainActivity extends Activity {
         infoImageView = (ImageView) findViewById(R.id.Info_imageView);
         setupImageView = (ImageView) findViewById(R.id.setup_imageView);
         setupButton = (TextView) findViewById(R.id.setup_btn);
+        setupButton.setOnClickListener(new SetupClickListener(this));
 
         WifiManager wm1= (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wWifiManage = wm1;
@@ -233,57 +234,67 @@ public class MainActivity extends Activity {
             MyApp.getInstance();
             MyApp.nWifiType = 1;
             wifination.naSetIcType(1);
+            MyApp.icType = 1;
             intent1.setClass(this, PlayerActivity.class);
         } else if (ip.equalsIgnoreCase("192.168.234")) {
             MyApp.getInstance();
             MyApp.nWifiType = 0;
             wifination.naSetIcType(0);
+            MyApp.icType = 0;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.123")) {
             MyApp.getInstance();
             MyApp.nWifiType = 2;
             wifination.naSetIcType(2);
+            MyApp.icType = 2;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("175.16.10")) {
             MyApp.getInstance();
             MyApp.nWifiType = 3;
             wifination.naSetIcType(3);
+            MyApp.icType = 3;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.26")) {
             MyApp.getInstance();
             MyApp.nWifiType = 4;
             wifination.naSetIcType(4);
+            MyApp.icType = 4;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.27")) {
             MyApp.getInstance();
             MyApp.nWifiType = 5;
             wifination.naSetIcType(5);
+            MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.28")) {
             MyApp.getInstance();
             MyApp.nWifiType = 5;
             wifination.naSetIcType(5);
+            MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
 
         }else if ( ip.equalsIgnoreCase("192.168.29")) {
             MyApp.getInstance();
             MyApp.nWifiType = 5;
             wifination.naSetIcType(5);
+            MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
         }else if ( ip.equalsIgnoreCase("192.168.30")) {
             MyApp.getInstance();
             MyApp.nWifiType = 7;
             wifination.naSetIcType(5);
+            MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
         } else  {
             MyApp.getInstance();
             MyApp.nWifiType = 3;
             wifination.naSetIcType(3);
+            MyApp.icType = 3;
             intent1.setClass(this, PlayerActivity.class);
 
         }

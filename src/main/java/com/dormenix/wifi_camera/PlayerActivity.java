@@ -840,6 +840,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         if (alertLayout != null) {
             alertLayout.setVisibility(View.INVISIBLE);
         }
+        new RecognizerInitTask(this).execute();
     }
 
     @Override
@@ -890,6 +891,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         super.onResume();
         // Reapplies the saved flip on every resume.
         wifination.naSetFlip(flipped);
+        hudHandler.post(autoPlayTask);
         MyApp.getInstance();
         if (MyApp.icType == 0)
             wifination.naStartCheckSDStatus(true);
@@ -1049,7 +1051,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             prefix = "nowifi";
         }
         String _cacheSwitchPrefix = getCacheDir() + "/" + prefix + "-";
-        MyApp.getInstance().cachePrefix = _cacheSwitchPrefix;
+        MyApp.getInstance().cachePath = _cacheSwitchPrefix;
     }
 
     /**
@@ -1324,8 +1326,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                 }
                 break;
             case R.id.Button_07:
-                // Always turns the limit on. Nothing in this handler turns it off.
-                limitEnabled = true;
+                // Each tap turns the limit on or off.
+                limitEnabled = !limitEnabled;
                 app.bLimit = limitEnabled;
                 app.saveBoolean("bLimit", limitEnabled);
                 updateLimitButtons();
