@@ -142,6 +142,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                 int rssi = 0;
                 if (!wifiConnected) {
                     wifiRssiView.setBackgroundResource(R.mipmap.no_wifi);
+                    // Redraws the level icon once the link is back.
+                    wifiLevel = 0;
                 } else {
 
                     rssi = wifiManager.getConnectionInfo().getRssi();
@@ -1819,6 +1821,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         // When SD recording starts, a local recording starts too, unless the record flag is
         // already set or a manual toggle happened within the last second.
         if (sdRecording && !bRecordingChanged) {
+            sdRecordStartSec = System.currentTimeMillis() / 1000;
             if (!recordingFlag) {
                 if (recordAllowed) {
                     String path = buildFilePath(true, true) + ".mp4";
