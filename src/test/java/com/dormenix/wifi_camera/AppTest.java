@@ -136,9 +136,18 @@ public abstract class AppTest {
         return null;
     }
 
-    /** The newest control frame sent, as unsigned bytes. */
+    /**
+     * The newest control frame sent, as unsigned bytes. The control loop runs on its own thread
+     * and may be part-way through a frame that read the flags before the call. idle(0) waits for
+     * that frame to be logged before the count, so the frame returned was begun after the call.
+     */
     static int[] frame() {
+        idle(0);
+        long sent = count("naSentCmd(");
         idle(20);
+        if (count("naSentCmd(") == sent) {
+            throw new AssertionError("no control frame sent in 20 ms");
+        }
         String[] hex = last("naSentCmd(").substring(10).split(",")[0].split(" ");
         int[] bytes = new int[hex.length];
         for (int i = 0; i < hex.length; i++) {
