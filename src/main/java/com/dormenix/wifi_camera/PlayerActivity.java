@@ -1878,6 +1878,12 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                     }, 100);
                 }
                 recordAllowed = false;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        recordAllowed = true;
+                    }
+                }, 1000);
             }
         }
     }
@@ -2304,16 +2310,16 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                         Log.d("Wifi", "Relink");
                         ip = ipToString(wifiManager.getConnectionInfo().getIpAddress());
                         sub_ip = ip.substring(0, ip.lastIndexOf("."));
-                        // Playback resumes after a 2 s pause only on these two /24 prefixes; any
-                        // other network returns to MainActivity. The sleep runs on the main
-                        // thread, which delivers this broadcast.
+                        // Playback resumes 2 s later only on these two /24 prefixes; any other
+                        // network returns to MainActivity. The delay is posted on hudHandler, so
+                        // the main thread, which delivers this broadcast, is not held.
                         if (sub_ip.equalsIgnoreCase("192.168.25") || sub_ip.equalsIgnoreCase("192.168.234")) {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            wifination.naPlay();
+                            hudHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wifination.naPlay();
+                                }
+                            }, 2000);
                             wifiLost = false;
 
                             wifiConnected = true;

@@ -354,7 +354,10 @@ public class PlayerTest extends AppTest {
         idle(100);
         long plays = count("naPlay");
         network(NetworkInfo.State.CONNECTED);
-        assertEquals(plays + 1, count("naPlay"));
+        assertEquals(plays, count("naPlay"));
+        idle(2000);
+        // Ten 200 ms autoplay ticks and the replay posted for 2 s after the reconnect.
+        assertEquals(plays + 11, count("naPlay"));
         idle(500);
         assertEquals(levelIcon, icon(player, R.id.Wifi_Rssi_view));
         assertFalse(player.isFinishing());
