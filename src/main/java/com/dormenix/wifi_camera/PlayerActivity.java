@@ -43,7 +43,11 @@ import android.widget.TextView;
 import com.joyhonest.fxd_wifi.R;
 import com.joyhonest.wifination.wifination;
 
-import edu.cmu.pocketsphinx.f;
+import edu.cmu.pocketsphinx.Decoder;
+import edu.cmu.pocketsphinx.Hypothesis;
+import edu.cmu.pocketsphinx.RecognitionListener;
+import edu.cmu.pocketsphinx.SpeechRecognizer;
+import edu.cmu.pocketsphinx.SpeechRecognizerSetup;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +61,7 @@ import org.simple.eventbus.Subscriber;
  * and two broadcast receivers, and releases them all in onDestroy. Most fields are written by UI
  * events and read by the 15 ms control loop.
  */
-public class PlayerActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, edu.cmu.pocketsphinx.d {
+public class PlayerActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, RecognitionListener {
     /**
      * ColorMatrix rows are R, G, B, A, each with a trailing offset. Pressed state doubles each
      * colour channel and subtracts 50, so 100 becomes 150 and results clamp at 255. It also
@@ -73,8 +77,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     private AudioManager audioManager;
     private int savedRingVolume;
     private byte controlMode;
-    private edu.cmu.pocketsphinx.e speechRecognizer;
-    private edu.cmu.pocketsphinx.c recognizerConfig;
+    private SpeechRecognizer speechRecognizer;
+    private Decoder decoder;
     private WifiManager wifiManager;
     private TextView infoLeftB;
     private TextView infoRightP;
@@ -2205,28 +2209,28 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         if (mode == 0) {
             File modelsDir = new File(assetsDir, "tdt_sc_8k");
             File menuDictFile = new File(assetsDir, "test.dic");
-            speechRecognizer = f.a().a(modelsDir).b(menuDictFile)
-                    .a(Float.MIN_VALUE)
-                    .a("-allphone_ci", true).b();
+            speechRecognizer = SpeechRecognizerSetup.defaultSetup().setAcousticModel(modelsDir).setDictionary(menuDictFile)
+                    .setKeywordThreshold(Float.MIN_VALUE)
+                    .setBoolean("-allphone_ci", true).getRecognizer();
 
-            speechRecognizer.a(this);
+            speechRecognizer.addListener(this);
 
             File menuGrammar = new File(assetsDir, "test.lm");
-            speechRecognizer.a("MySERCH", menuGrammar);
+            speechRecognizer.addNgramSearch("MySERCH", menuGrammar);
 
         } else {
             File modelsDir = new File(assetsDir, "en_us");
             File dictionary = new File(assetsDir, "en_test.dic");
-            speechRecognizer = f.a().a(modelsDir).b(dictionary)
-                    .a(1e-35f)
-                    .a("-allphone_ci", true).b();
+            speechRecognizer = SpeechRecognizerSetup.defaultSetup().setAcousticModel(modelsDir).setDictionary(dictionary)
+                    .setKeywordThreshold(1e-35f)
+                    .setBoolean("-allphone_ci", true).getRecognizer();
 
-            speechRecognizer.a(this);
+            speechRecognizer.addListener(this);
             File menuGrammar = new File(assetsDir, "en_test.lm");
-            speechRecognizer.a("MySERCH", menuGrammar);
+            speechRecognizer.addNgramSearch("MySERCH", menuGrammar);
         }
 
-        recognizerConfig = speechRecognizer.a();
+        decoder = speechRecognizer.getDecoder();
     }
 
 
@@ -2236,22 +2240,22 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     @Override
-    public void a(edu.cmu.pocketsphinx.e recognizer) {
+    public void a(SpeechRecognizer recognizer) {
 
     }
 
     @Override
-    public void b(edu.cmu.pocketsphinx.e recognizer) {
+    public void b(SpeechRecognizer recognizer) {
 
     }
 
     @Override
-    public void a(f hypothesis) {
+    public void a(Hypothesis hypothesis) {
 
     }
 
     @Override
-    public void b(f hypothesis) {
+    public void b(Hypothesis hypothesis) {
 
     }
 

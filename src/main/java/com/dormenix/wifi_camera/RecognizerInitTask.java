@@ -2,6 +2,8 @@ package com.dormenix.wifi_camera;
 
 import android.os.AsyncTask;
 
+import edu.cmu.pocketsphinx.Assets;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -32,8 +34,8 @@ class RecognizerInitTask extends AsyncTask<Void, Void, Exception> {
      */
     protected Exception runInit(Void... params) {
         try {
-            edu.cmu.pocketsphinx.a assets = new edu.cmu.pocketsphinx.a(this.outer);
-            File assetDir = assets.c();
+            Assets assets = new Assets(this.outer);
+            File assetDir = assets.syncAssets();
             this.outer.assetsPath = assetDir.getPath();
 
             if (this.outer.app.languageType == 1) {
