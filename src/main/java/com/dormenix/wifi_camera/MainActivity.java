@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_fxd_mainview);
 
         // Set here and set again in onResume.
-        MyApp.setCurrentContext((Context) this);
+        MyApp.setCurrentContext(this);
         cameraBtn=(TextView) findViewById(R.id.CameraBtn);
 
         infoImageView = (ImageView) findViewById(R.id.Info_imageView);
@@ -61,9 +61,8 @@ public class MainActivity extends Activity {
         setupButton = (TextView) findViewById(R.id.setup_btn);
         setupButton.setOnClickListener(new SetupClickListener(this));
 
-        WifiManager wm1= (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wWifiManage = wm1;
-        wm1.getConnectionInfo();
+        wWifiManage = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wWifiManage.getConnectionInfo();
 
         cameraBtn.setText(R.string.start);
 
@@ -108,7 +107,6 @@ public class MainActivity extends Activity {
             }
         });
 
-        MyApp.getInstance();
         cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,7 +179,6 @@ public class MainActivity extends Activity {
      * The request code is not read. Every call ends in openPlayerByIp.
      */
     private void proceedAfterPermission(int requestCode) {
-        MyApp.getInstance();
         openPlayerByIp();
     }
 
@@ -195,7 +192,7 @@ public class MainActivity extends Activity {
     private void handlePermissionResult(int requestCode, int[] grantResults) {
         // An empty grantResults counts as a denial and closes this screen. Codes other than 0 and
         // 1 are ignored.
-        if ((requestCode == 0)) {  //存储权限
+        if (requestCode == 0) {  //存储权限
             if ((grantResults.length > 0)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 proceedAfterPermission(1);
@@ -203,7 +200,7 @@ public class MainActivity extends Activity {
                 finish();
             }
         }
-        if ((requestCode == 1)) {
+        if (requestCode == 1) {
             if ((grantResults.length > 0)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 openPlayerByIp();
@@ -217,7 +214,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyApp.setCurrentContext((Context) this);
+        MyApp.setCurrentContext(this);
     }
 
     // Picks the camera chip type from the Wi-Fi subnet and opens the player
@@ -231,67 +228,57 @@ public class MainActivity extends Activity {
         // Each known subnet picks a chip type. 192.168.27 to 29 share type 5. Any unknown subnet
         // gets type 3, the same as 175.16.10.
         if (ip.equalsIgnoreCase("192.168.25")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 1;
             wifination.naSetIcType(1);
             MyApp.icType = 1;
             intent1.setClass(this, PlayerActivity.class);
         } else if (ip.equalsIgnoreCase("192.168.234")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 0;
             wifination.naSetIcType(0);
             MyApp.icType = 0;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.123")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 2;
             wifination.naSetIcType(2);
             MyApp.icType = 2;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("175.16.10")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 3;
             wifination.naSetIcType(3);
             MyApp.icType = 3;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.26")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 4;
             wifination.naSetIcType(4);
             MyApp.icType = 4;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.27")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 5;
             wifination.naSetIcType(5);
             MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
 
         } else if (ip.equalsIgnoreCase("192.168.28")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 5;
             wifination.naSetIcType(5);
             MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
 
         }else if ( ip.equalsIgnoreCase("192.168.29")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 5;
             wifination.naSetIcType(5);
             MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
         }else if ( ip.equalsIgnoreCase("192.168.30")) {
-            MyApp.getInstance();
             MyApp.nWifiType = 7;
             wifination.naSetIcType(5);
             MyApp.icType = 5;
             intent1.setClass(this, PlayerActivity.class);
         } else  {
-            MyApp.getInstance();
             MyApp.nWifiType = 3;
             wifination.naSetIcType(3);
             MyApp.icType = 3;
@@ -307,8 +294,7 @@ public class MainActivity extends Activity {
     private void initCachePath() {
 
         if (wWifiManage == null) {
-            WifiManager wm1 = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            wWifiManage = wm1;
+            wWifiManage = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         }
         // A null connection info is treated like a missing SSID.
         WifiInfo wifiInfo=wWifiManage.getConnectionInfo();

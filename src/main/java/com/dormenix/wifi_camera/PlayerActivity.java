@@ -183,19 +183,15 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                     if (recordTimeViewSd.getVisibility() == View.INVISIBLE) {
                         recordTimeViewSd.setVisibility(View.VISIBLE);
                     }
-                    long hour2;
-                    long temp2;
                     // Elapsed seconds since the SD recording started. Hours are split off and
                     // dropped, so 3725 s shows as "02:05" and the display wraps every hour.
                     long currSec = (System.currentTimeMillis() / 1000) - sdRecordStartSec;
-                    {
-                        hour2 = currSec / 3600;
-                        temp2 = currSec - hour2 * 3600;
-                        long min2 = temp2 / 60;
-                        long sec2 = temp2 - min2 * 60;
-                        String ts = String.format("%02d:%02d", min2, sec2);
-                        recordTimeViewSd.setText(ts);
-                    }
+                    long hour2 = currSec / 3600;
+                    long temp2 = currSec - hour2 * 3600;
+                    long min2 = temp2 / 60;
+                    long sec2 = temp2 - min2 * 60;
+                    String ts = String.format("%02d:%02d", min2, sec2);
+                    recordTimeViewSd.setText(ts);
                 } else {
                     recordTimeViewSd.setVisibility(View.INVISIBLE);
                 }
@@ -727,18 +723,15 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 
         playerReady = true;
 
-        MyApp.getInstance();
         // icType 1 also removes the SD controls. Values other than 0, 1 and 2 are not passed to
         // naSetIcType.
         if (MyApp.icType == 1) {
             hideSdViews();
             wifination.naSetIcType(1);
         } else {
-            MyApp.getInstance();
             if (MyApp.icType == 0) {
                 wifination.naSetIcType(0);
             } else {
-                MyApp.getInstance();
                 if (MyApp.icType == 2) {
                     wifination.naSetIcType(2);
                 }
@@ -882,7 +875,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         recordingNow = false;
         hudHandler.removeCallbacksAndMessages(null);
 
-        MyApp.getInstance();
         // SD status polling runs only for icType 0. onResume restarts it.
         if (MyApp.icType == 0) {
             wifination.naStartCheckSDStatus(false);
@@ -898,7 +890,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         // Reapplies the saved flip on every resume.
         wifination.naSetFlip(flipped);
         hudHandler.post(autoPlayTask);
-        MyApp.getInstance();
         if (MyApp.icType == 0)
             wifination.naStartCheckSDStatus(true);
     }
@@ -1056,8 +1047,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         } else {
             prefix = "nowifi";
         }
-        String _cacheSwitchPrefix = getCacheDir() + "/" + prefix + "-";
-        MyApp.getInstance().cachePath = _cacheSwitchPrefix;
+        MyApp.getInstance().cachePath = getCacheDir() + "/" + prefix + "-";
     }
 
     /**
@@ -1592,7 +1582,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             options.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mainbackgound, options);
             if (flipped) {
-                MyApp.getInstance();
                 int w = bitmap.getWidth();//获得原始图片的宽高
                 int h = bitmap.getHeight();
                 Bitmap newBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -1688,32 +1677,30 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             app.playClickSound();
         }
         int m = n & 0xFF00;
-        {
-            if (m == 0) {
-                m = n & 0x00F0;
-                if (m == 0x0070) {
-                    keyFlag112 = true;
-                }
-                if (m == 0x0080) {
-                    keyFlag128 = true;
-                }
-                if (m == 0x0090) {
-                    keyFlag144 = true;
-                }
-                if (m == 0x00A0) {
-                    keyFlag160 = true;
-                }
-            } else if (m == 0x1000) {
-                m = n & 0x00F0;
-                if (m == 0x0090) {
-                    extKeyFlag144 = true;
-                }
-                if (m == 0x00A0) {
-                    extKeyFlag160 = true;
-                }
+        if (m == 0) {
+            m = n & 0x00F0;
+            if (m == 0x0070) {
+                keyFlag112 = true;
             }
-            autoPlayHandler.postDelayed(resetKeyFlagsTask, 200);
+            if (m == 0x0080) {
+                keyFlag128 = true;
+            }
+            if (m == 0x0090) {
+                keyFlag144 = true;
+            }
+            if (m == 0x00A0) {
+                keyFlag160 = true;
+            }
+        } else if (m == 0x1000) {
+            m = n & 0x00F0;
+            if (m == 0x0090) {
+                extKeyFlag144 = true;
+            }
+            if (m == 0x00A0) {
+                extKeyFlag160 = true;
+            }
         }
+        autoPlayHandler.postDelayed(resetKeyFlagsTask, 200);
     }
 
     /**
@@ -1774,13 +1761,12 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     private void _OnStatusChanged(Integer n) {
         n = n & 0xFF;
         if (ignoreSdStatus) return;
-        String stu = String.format("%02X", (byte) (int) n);
         // Previous sdRecording value, used below so action is taken only when it changes.
         boolean bRecordingChanged = sdRecording;
         if ((n & 0x01) == 0x01)
             sdReady = true;
         else sdReady = false;
-        if (sdReady == false) return;
+        if (!sdReady) return;
         if ((n & 0x08) != 0) {
             sdInserted = true;
             sdRecording = true;
@@ -1810,7 +1796,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             sdRecording = false;
             sdFull = false;
         }
-        if (sdInserted == false) {
+        if (!sdInserted) {
             sdRecording = false;
             sdFull = false;
         }
@@ -1836,7 +1822,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         // When SD recording stops, all recording stops.
-        if (sdRecording == false && bRecordingChanged == true) {
+        if (!sdRecording && bRecordingChanged) {
             wifination.naStopRecord_All();
             recordingNow = false;
         }

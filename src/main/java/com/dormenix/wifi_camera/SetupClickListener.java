@@ -21,7 +21,7 @@ class SetupClickListener implements View.OnClickListener {
         MyApp.getInstance().openingSetup = true;
         MyApp.getInstance().onButtonClicked();
         Intent intent = new Intent();
-        intent.setClass(this.activity, com.dormenix.wifi_camera.Setup_Activity.class);
+        intent.setClass(this.activity, Setup_Activity.class);
         this.activity.startActivity(intent);
         this.activity.finish();
         this.activity.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
