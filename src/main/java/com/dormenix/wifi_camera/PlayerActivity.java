@@ -221,15 +221,15 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
             if (sdCooldown > 0) {
                 sdCooldown--;
             }
-            // Reschedules on uiHandler, not hudHandler, so clearing hudHandler in onPause does not
-            // stop this ticker. Only onDestroy does.
+            // Reschedules on uiHandler, not playHandler, so clearing playHandler in onPause does
+            // not stop this ticker. Only onDestroy does.
             uiHandler.postDelayed(this, 500);
         }
     };
-    Handler hudHandler = new Handler();
+    Handler playHandler = new Handler();
     /**
      * Every 200 ms, calls wifination.naPlay while autoPlayEnabled is set. It reposts through
-     * hudHandler, so clearing that handler stops it.
+     * playHandler, so clearing that handler stops it.
      */
     Runnable autoPlayTask = new Runnable() {
 
@@ -242,10 +242,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                     playTicks = 0;
                 }
             }
-            hudHandler.postDelayed(this, 200);
+            playHandler.postDelayed(this, 200);
         }
     };
-    Handler autoPlayHandler = new Handler();
+    Handler keyFlagsHandler = new Handler();
     /**
      * Posted 200 ms after each PlayBtnMusic event and clears the flags set there. Earlier posts
      * are not removed, so a flag set late can be cleared in less than 200 ms.
@@ -391,7 +391,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         }
     };
     private TextView statusText;
-    Dialog browseDialog;
+    Dialog loadingDialog;
     private TextView infoLeftP;
     private TextView infoLeftV;
     private ImageView infoImage;
@@ -582,13 +582,13 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 
         // Second HandlerThread, used by startPlayback to hand over the surface off the UI thread.
         // Quit in onDestroy.
-        photoThread = new HandlerThread("handler thread");
-        photoThread.start();
-        photoHandler = new Handler(photoThread.getLooper());
+        playbackThread = new HandlerThread("handler thread");
+        playbackThread.start();
+        playbackHandler = new Handler(playbackThread.getLooper());
 
         // The loading dialog covers the screen until startPlayback's task dismisses it, about 100
         // ms later.
-        showBrowseDialog();
+        showLoadingDialog();
 
         infoImage = (ImageView) findViewById(R.id.imageView_info);
         if (infoImage != null) {
@@ -873,7 +873,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         recordingFlag = false;
         sdRecording = false;
         recordingNow = false;
-        hudHandler.removeCallbacksAndMessages(null);
+        playHandler.removeCallbacksAndMessages(null);
 
         // SD status polling runs only for icType 0. onResume restarts it.
         if (MyApp.icType == 0) {
@@ -889,7 +889,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         super.onResume();
         // Reapplies the saved flip on every resume.
         wifination.naSetFlip(flipped);
-        hudHandler.post(autoPlayTask);
+        playHandler.post(autoPlayTask);
         if (MyApp.icType == 0)
             wifination.naStartCheckSDStatus(true);
     }
@@ -901,20 +901,20 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(PlayerActivity.this);
-        if (browseDialog != null) {
-            browseDialog.dismiss();
-            browseDialog = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
         unregisterReceiver(homeKeyReceiver);
 
         // Quitting the looper drops any queued pollControlTask runs. The removeCallbacks calls
         // below clear the queue as well.
         mThread.quit();
-        if (photoThread != null)
-            photoThread.quit();
+        if (playbackThread != null)
+            playbackThread.quit();
         uiHandler.removeCallbacksAndMessages(null);
 
-        hudHandler.removeCallbacksAndMessages(null);
+        playHandler.removeCallbacksAndMessages(null);
         workerHandler.removeCallbacksAndMessages(null);
         if (cachedBitmap != null) {
             if (!cachedBitmap.isRecycled()) {
@@ -926,7 +926,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         audioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, 0);
         unregisterReceiver(wifiReceiver);
         uiHandler.removeCallbacksAndMessages(null);
-        hudHandler.removeCallbacksAndMessages(null);
+        playHandler.removeCallbacksAndMessages(null);
         blinkHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -934,24 +934,24 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     /**
      * Full-screen flags keep system bars from showing over the loading dialog.
      */
-    private void showBrowseDialog() {
-        browseDialog = Brow_Select.createLoadingDialog(PlayerActivity.this, "");
-        Window window = browseDialog.getWindow();
+    private void showLoadingDialog() {
+        loadingDialog = Brow_Select.createLoadingDialog(PlayerActivity.this, "");
+        Window window = loadingDialog.getWindow();
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        browseDialog.show();
+        loadingDialog.show();
     }
 
     /**
-     * Runs on photoThread 100 ms after creation. It hands the surface to MyApp, turns 3D off,
+     * Runs on playbackThread 100 ms after creation. It hands the surface to MyApp, turns 3D off,
      * marks the controls ready, and dismisses the dialog on the UI thread.
      */
     private void startPlayback() {
-        photoHandler.postDelayed(new Runnable() {
+        playbackHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playerReady = true;
@@ -963,7 +963,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
 
                 // snapshotReady stays false until the 1 s timer set in onCreate reopens it.
                 snapshotReady = false;
-                DismissBrowseDialogTask task = new DismissBrowseDialogTask(PlayerActivity.this);
+                DismissLoadingDialogTask task = new DismissLoadingDialogTask(PlayerActivity.this);
                 runOnUiThread(task);
 
                 Log.e("当前线程：", Thread.currentThread().getName());
@@ -1700,7 +1700,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                 extKeyFlag160 = true;
             }
         }
-        autoPlayHandler.postDelayed(resetKeyFlagsTask, 200);
+        keyFlagsHandler.postDelayed(resetKeyFlagsTask, 200);
     }
 
     /**
@@ -2077,8 +2077,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     private MyControl myControl;
     Handler workerHandler;
     private Handler uiHandler;
-    private HandlerThread photoThread;
-    private Handler photoHandler;
+    private HandlerThread playbackThread;
+    private Handler playbackHandler;
 
     @Subscriber(tag = "gravityChanged")
     private void gravityChanged(Integer n) {
@@ -2301,10 +2301,10 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
                         ip = ipToString(wifiManager.getConnectionInfo().getIpAddress());
                         sub_ip = ip.substring(0, ip.lastIndexOf("."));
                         // Playback resumes 2 s later only on these two /24 prefixes; any other
-                        // network returns to MainActivity. The delay is posted on hudHandler, so
+                        // network returns to MainActivity. The delay is posted on playHandler, so
                         // the main thread, which delivers this broadcast, is not held.
                         if (sub_ip.equalsIgnoreCase("192.168.25") || sub_ip.equalsIgnoreCase("192.168.234")) {
-                            hudHandler.postDelayed(new Runnable() {
+                            playHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     wifination.naPlay();

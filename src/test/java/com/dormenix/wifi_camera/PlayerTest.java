@@ -71,7 +71,7 @@ public class PlayerTest extends AppTest {
         startPlayer("192.168.234.100");
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
         assertFalse(loading.isShowing());
-        assertNull(player.browseDialog);
+        assertNull(player.loadingDialog);
         assertTrue(calls().contains("naSet3D(false)"));
         assertTrue(calls().contains("naStartCheckSDStatus(true)"));
         long plays = count("naPlay");
@@ -229,9 +229,9 @@ public class PlayerTest extends AppTest {
         assertEquals(1, count("naStopRecord_All"));
 
         post("PlayBtnMusic", 0x91);
-        assertTrue(player.autoPlayHandler.hasCallbacks(player.resetKeyFlagsTask));
+        assertTrue(player.keyFlagsHandler.hasCallbacks(player.resetKeyFlagsTask));
         idle(200);
-        assertFalse(player.autoPlayHandler.hasCallbacks(player.resetKeyFlagsTask));
+        assertFalse(player.keyFlagsHandler.hasCallbacks(player.resetKeyFlagsTask));
     }
 
     @Test
