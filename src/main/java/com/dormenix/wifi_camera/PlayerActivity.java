@@ -850,8 +850,8 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
     /**
      * Example: 3 ticks reach zero after 1 s, since the first decrement happens immediately.
      */
-    private void startCountdown(int seconds) {
-        countdownTicks = seconds;
+    private void startCountdown(int count) {
+        countdownTicks = count;
         postHandler.post(countdownTask);
     }
 
@@ -1762,7 +1762,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         n = n & 0xFF;
         if (ignoreSdStatus) return;
         // Previous sdRecording value, used below so action is taken only when it changes.
-        boolean bRecordingChanged = sdRecording;
+        boolean wasSdRecording = sdRecording;
         if ((n & 0x01) == 0x01)
             sdReady = true;
         else sdReady = false;
@@ -1810,7 +1810,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         }
         // When SD recording starts, a local recording starts too, unless the record flag is
         // already set or a manual toggle happened within the last second.
-        if (sdRecording && !bRecordingChanged) {
+        if (sdRecording && !wasSdRecording) {
             sdRecordStartSec = System.currentTimeMillis() / 1000;
             if (!recordingFlag) {
                 if (recordAllowed) {
@@ -1822,7 +1822,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         // When SD recording stops, all recording stops.
-        if (!sdRecording && bRecordingChanged) {
+        if (!sdRecording && wasSdRecording) {
             wifination.naStopRecord_All();
             recordingNow = false;
         }
